@@ -113,7 +113,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
      * @param result 扫描得到的文本
      */
     private void handleScanResult(String result) {
-        Logger.a("code  result  ==" + result, new Object[0]);
+        Logger.d("code  result  ==" + result, new Object[0]);
         if (TextUtils.isEmpty(result)) {
             CustomToast.show("图片解析失败");
             return;
@@ -133,7 +133,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
         } else {
             String temp = result.substring(result.indexOf("#") + 1);
             String code = Encrypter.decrypt("YOUR_QRCODE_KEY", temp);
-            Logger.b("code == " + code);
+            Logger.d("code == " + code);
             if (!TextUtils.isEmpty(code)) {
                 UrlHelper urlHelper = new UrlHelper("qrcode/scan");
                 urlHelper.addParam("qrcode", temp);
@@ -243,7 +243,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                 path.mkdirs();
             }
             permissions.requestEach(Manifest.permission.CAMERA)
-                    .b(new Action1<Permission>() {
+                    .subscribe(new Action1<Permission>() {
                         @Override
                         public void call(Permission permission) {
                             if (permission.granted) {
@@ -275,7 +275,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
 
         permissions = new RxPermissions(this);
         permissions.requestEach(Manifest.permission.CAMERA)
-                .b(new Action1<Permission>() {
+                .subscribe(new Action1<Permission>() {
                     @Override
                     public void call(Permission permission) {
                         if (!permission.granted) {

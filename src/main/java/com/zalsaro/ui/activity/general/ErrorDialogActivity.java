@@ -30,7 +30,7 @@ public class ErrorDialogActivity extends Activity {
             CustomDialog.Builder customBuilder = new CustomDialog.Builder(this)
                     .setCancelable(false)//禁止手动取消
                     .setMessage(msg);
-            EventBus.getDefault().c(new EmptyEventWithResult(result));
+            EventBus.getDefault().post(new EmptyEventWithResult(result));
             final JsonObject yes = result.getJsonObject("yes");
             if (yes != null) {//显示yes按钮
                 customBuilder.setPositiveButton(yes.get("title"), new DialogInterface.OnClickListener() {

@@ -112,7 +112,7 @@ public class SetPwdActivity extends CommonActivity {
                     sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_material_top"));
                     EventBus.getDefault().post(new LoginEvent(1));
                     HSApplication.setLastUpdateTime(0L);
-                    if (TextUtils.isEmpty(HSApplication.getUser().getNickName())) {
+                    if (TextUtils.isEmpty(HSApplication.getUserInfo().getNickName())) {
                         Intent intent = new Intent(getActivity(), ProfileSettingActivity.class);
                         startActivity(intent);
                     }

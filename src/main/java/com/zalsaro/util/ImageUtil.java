@@ -1,0 +1,33 @@
+package com.zalsaro.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+public class ImageUtil {
+
+    /**
+     * 图片的文件路径：file 地址直接取路径，content 地址从媒体库查询
+     */
+    public static String getImagePath(Context context, Uri uri) {
+        if (!"content".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public static Bitmap loadBitmap(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+}

@@ -1,0 +1,18 @@
+package com.zalsaro.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+public class PermissionUtils {
+
+    /**
+     * 打开本应用的系统设置页，用户可在其中授予权限
+     */
+    public static void openAppSettings(Activity activity) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
+    }
+}
