@@ -1,0 +1,113 @@
+package com.zalsaro.ui.activity.general;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.yolanda.nohttp.download.DownloadRequest;
+import com.zalsaro.AppTestCase;
+import com.zalsaro.HSApplication;
+import com.zalsaro.R;
+import com.zalsaro.event.EmptyEventWithResult;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** the entries other code starts: a link, the server message dialog, pending downloads */
+public class SchemeActivityTest extends AppTestCase {
+    public static class Events {
+        EmptyEventWithResult shown;
+
+        @Subscribe
+        public void on(EmptyEventWithResult event) {
+            shown = event;
+        }
+    }
+
+    private static Intent link(String json) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(HSApplication.getSchemePrefix() + Uri.encode(json)));
+    }
+
+    @Test
+    public void aLinkOpensTheScreenItsActionNames() {
+        ActivityController<SchemeActivity> controller = Robolectric.buildActivity(SchemeActivity.class,
+                link("{\"action\":\"search\",\"action_url\":\"search\",\"type\":1}")).setup();
+        Intent opened = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("search", opened.getStringExtra("url"));
+        assertEquals(1, opened.getIntExtra("type", 0));
+        assertTrue(controller.get().isFinishing());
+
+        controller.newIntent(link("{\"action\":\"browser\",\"action_url\":\"http://example.com/\"}"));
+        assertEquals("http://example.com/", shadowOf(controller.get()).getNextStartedActivity().getDataString());
+        SchemeActivity notJson = Robolectric.buildActivity(SchemeActivity.class, link("hello")).setup().get();
+        assertNull(shadowOf(notJson).getNextStartedActivity());
+        assertTrue(notJson.isFinishing());
+    }
+
+    @Test
+    public void theServerMessageOpensItsButtonsActionAndClosesEveryScreen() {
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        SearchActivity other = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("url", "search")).setup().get();
+        String json = "{\"msg\":\"请重新设置密码\",\"yes\":{\"title\":\"去设置\",\"action\":\"set_pwd\",\"action_url\":\"user/password\","
+                + "\"close\":true},\"no\":{\"title\":\"取消\"}}";
+        ErrorDialogActivity dialog = Robolectric.buildActivity(ErrorDialogActivity.class, new Intent().putExtra("json", json)).setup().get();
+        assertEquals("请重新设置密码", ShadowDialog.getLatestDialog().<TextView>findViewById(R.id.message).getText().toString());
+        assertEquals("请重新设置密码", events.shown.result.get("msg"));
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        assertEquals("user/password", shadowOf(dialog).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(dialog.isFinishing());
+        assertTrue(other.isFinishing());
+
+        ErrorDialogActivity broken = Robolectric.buildActivity(ErrorDialogActivity.class, new Intent().putExtra("json", "oops")).setup().get();
+        assertEquals("服务器开小差了！", ShadowToast.getTextOfLatestToast());
+        assertTrue(broken.isFinishing());
+    }
+
+    @Test
+    public void aDownloadAskedOffWifiWaitsForTheDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle arguments = new Bundle();
+        arguments.putString("url", HSApplication.getServerUrl() + "video/intro");
+        arguments.putStringArray("value", new String[]{"0", "1", "intro"});
+        arguments.putBoolean("from_detail", true);
+        HSApplication.startDownload(arguments);
+        assertTrue(HSApplication.getDownloadRequests().containsKey("intro.hs"));
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(1, ask.getIntExtra("type", -1));
+
+        HSApplication.getDownloadRequests().put("lost.hs", new DownloadRequest("video/lost", "download", "lost"));
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
+        assertEquals(app.getString(R.string.toast_not_wifi), dialog.<TextView>findViewById(R.id.message).getText().toString());
+        dialog.findViewById(R.id.positive).performClick();
+        assertEquals("数据异常！请手动下载！", ShadowToast.getTextOfLatestToast());
+        File video = new File(app.getFilesDir(), "download/intro");
+        await(video::exists);
+        assertTrue(new String(Files.readAllBytes(video.toPath()), "utf-8").startsWith("video intro\n"));
+
+        DialogActivity onWifi = Robolectric.buildActivity(DialogActivity.class, new Intent().putExtra("type", 0)).setup().get();
+        assertEquals("当前处于WiFi网络环境！是否开启全部下载？", onWifi.<TextView>findViewById(R.id.message).getText().toString());
+        onWifi.findViewById(R.id.negative).performClick();
+        assertTrue(HSApplication.getDownloadRequests().isEmpty());
+        assertTrue(onWifi.isFinishing());
+    }
+}
