@@ -129,13 +129,12 @@ public class ServerStandIn {
             }
             case "user/profile": {
                 String nickname = params.getOrDefault("content", "").trim();
-                for (Map<String, Object> user : users.values()) {
-                    if (user.get("user_id").equals(referId) && !nickname.isEmpty()) {
-                        user.put("nickname", nickname);
-                        return map("status", 1, "msg", "昵称已保存", "user_id", referId, "nickname", nickname);
-                    }
+                Map<String, Object> user = users.values().stream().filter(u -> u.get("user_id").equals(referId)).findFirst().orElse(null);
+                if (user == null || nickname.isEmpty()) {
+                    return map("status", 0, "msg", "用户不存在或昵称为空");
                 }
-                return map("status", 0, "msg", "用户不存在或昵称为空");
+                user.put("nickname", nickname);
+                return map("status", 1, "msg", "昵称已保存", "user_id", referId, "nickname", nickname);
             }
             default:
                 return map("status", 0, "msg", "没有这个接口：" + path);
@@ -149,13 +148,9 @@ public class ServerStandIn {
         List<Map<String, Object>> list = new ArrayList<>();
         for (String[] item : ITEMS) {
             if ((type.equals("0") || type.equals(item[4])) && parent.equals(item[5]) && item[1].contains(keyword)) {
-                Map<String, Object> row = map("uid", item[0], "name", item[1], "value1", item[2], "value2", item[3]);
-                if (!item[6].isEmpty()) {
-                    row.put("action", item[6]);
-                }
-                if (!item[7].isEmpty()) {
-                    row.put("action_url", item[7]);
-                }
+                Map<String, Object> row = map("uid", item[0], "name", item[1], "value1", item[2], "value2", item[3],
+                        "action", item[6], "action_url", item[7]);
+                row.values().removeAll(List.of(""));
                 list.add(row);
             }
         }

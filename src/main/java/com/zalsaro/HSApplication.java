@@ -21,9 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class HSApplication extends Application {
     private static HSApplication instance;
-    /**
-     * 等待用户确认的下载，键为 标题 + ".hs"
-     */
+    // 等待用户确认的下载，键为 标题 + ".hs"
     private static final Map<String, DownloadRequest> downloadRequests = new ConcurrentHashMap<>();
 
     @Override
@@ -41,9 +39,7 @@ public class HSApplication extends Application {
         return "zalsaro://app/";
     }
 
-    /**
-     * 服务器地址，设置 "settings" 中的 server_url，默认 R.string.server_url
-     */
+    // 服务器地址：设置 "settings" 中的 server_url，默认 R.string.server_url
     public static String getServerUrl() {
         return getPreferences("settings").getString("server_url", instance.getString(R.string.server_url));
     }
@@ -56,10 +52,7 @@ public class HSApplication extends Application {
         return downloadRequests;
     }
 
-    /**
-     * 下载视频：url 地址，value 的第三项为标题，from_detail 是否从详情页发起。
-     * 从详情页发起且不在WiFi下时，先保留请求并询问用户
-     */
+    // 下载 url，标题为 value[2]；从详情页发起且不在WiFi下时，先保留请求并询问用户
     public static void startDownload(Bundle arguments) {
         String url = arguments.getString("url");
         String title = arguments.getStringArray("value")[2];
@@ -91,9 +84,7 @@ public class HSApplication extends Application {
                 .apply();
     }
 
-    /**
-     * 保存的用户；不叫 getUser()，因为 Context 已有实例方法 getUser()，静态方法不能与之同名
-     */
+    // 不叫 getUser()：Context 已有同名的实例方法
     public static User getUserInfo() {
         SharedPreferences preferences = getPreferences("user");
         return new User(preferences.getString("user_id", ""), preferences.getString("nickname", ""));

@@ -1,36 +1,26 @@
 /*
- * Stand-in for the NoHttp library's download queue: a worker thread that runs the added requests in order.
+ * Stand-in for the NoHttp library's download queue: one worker thread runs the added requests in order.
  */
 package com.yolanda.nohttp.download;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class DownloadQueue {
-    private final BlockingQueue<DownloadRequest> requests = new LinkedBlockingQueue<>();
-    private Thread worker;
+    private ExecutorService worker;
 
     public synchronized void start() {
-        if (worker != null && worker.isAlive()) {
-            return;
+        if (worker == null) {
+            worker = Executors.newSingleThreadExecutor();
         }
-        worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    while (true) {
-                        requests.take().download();
-                    }
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }, "download-queue");
-        worker.setDaemon(true);
-        worker.start();
     }
 
-    public void add(DownloadRequest request) {
-        requests.add(request);
+    public synchronized void add(final DownloadRequest request) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                request.download();
+            }
+        });
     }
 }

@@ -46,9 +46,6 @@ public abstract class CommonActivity extends Activity {
         menuText.setOnClickListener(listener);
     }
 
-    /**
-     * 加载数据，isLoading 时显示加载状态；子类发出请求
-     */
     public void loadData(boolean isLoading) {
         if (isLoading) {
             showProgress();

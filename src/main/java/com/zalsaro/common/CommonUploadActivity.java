@@ -20,8 +20,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * 可上传图片的页面：upload_view 中选择图片，上传到服务器(upload/image)，
- * 得到的地址以逗号连接，由 getImages() 取得，并按 setCachePrefix 的前缀缓存
+ * upload_view 中选择图片，上传到 upload/image；地址以逗号连接，按 setCachePrefix 的前缀缓存
  */
 public abstract class CommonUploadActivity extends CommonActivity {
     private static final int REQUEST_PICK_IMAGE = 1001;
@@ -30,9 +29,7 @@ public abstract class CommonUploadActivity extends CommonActivity {
     private String images = "";
     private boolean uploading;
 
-    /**
-     * onCreate 中调用，子类在此设置缓存前缀
-     */
+    // onCreate 中调用，子类在此设置缓存前缀
     public abstract void onUploadStart();
 
     @Override
@@ -102,9 +99,6 @@ public abstract class CommonUploadActivity extends CommonActivity {
         setImages(DraftCache.get(prefix + "images"));
     }
 
-    /**
-     * 提交成功后清除此前缀下缓存的草稿和图片
-     */
     public void clearUploadCache() {
         DraftCache.put(cachePrefix + "content", "");
         DraftCache.put(cachePrefix + "images", "");

@@ -41,9 +41,7 @@ public class UrlHelper {
         params.clear();
     }
 
-    /**
-     * 地址中"?"之后的参数，值未解码
-     */
+    // 地址中"?"之后的参数，值未解码
     public Map<String, String> getQueryParams() {
         Map<String, String> query = new LinkedHashMap<>();
         int index = url.indexOf('?');
@@ -58,9 +56,6 @@ public class UrlHelper {
         return query;
     }
 
-    /**
-     * 添加的参数，表单编码
-     */
     public String getBody() {
         StringBuilder body = new StringBuilder();
         try {

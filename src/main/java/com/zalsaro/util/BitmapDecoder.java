@@ -23,9 +23,7 @@ public class BitmapDecoder {
         reader.setHints(Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
     }
 
-    /**
-     * @return 识别结果，图片为空或没有二维码时为 null
-     */
+    // 图片为空或没有二维码时为 null
     public Result decode(Bitmap bitmap) {
         if (bitmap == null) {
             return null;

@@ -13,9 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class Encrypter {
 
-    /**
-     * @return 明文，无法解密时为 null
-     */
+    // 无法解密时为 null
     public static String decrypt(String key, String text) {
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));

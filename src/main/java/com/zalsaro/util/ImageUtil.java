@@ -9,9 +9,6 @@ import android.provider.MediaStore;
 
 public class ImageUtil {
 
-    /**
-     * 图片的文件路径：file 地址直接取路径，content 地址从媒体库查询
-     */
     public static String getImagePath(Context context, Uri uri) {
         if (!"content".equals(uri.getScheme())) {
             return uri.getPath();

@@ -22,9 +22,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class Utils {
-    /**
-     * action 对应的页面；"browser" 用浏览器打开 action_url
-     */
+    // action 对应的页面；"browser" 用浏览器打开 action_url
     private static final Map<String, Class<? extends Activity>> ACTIONS = new HashMap<>();
 
     static {
@@ -47,9 +45,7 @@ public class Utils {
         doAction(context, action, actionUrl, null);
     }
 
-    /**
-     * 打开 action 对应的页面，extra "url" 为 actionUrl，data 中其余的值也作为 extra
-     */
+    // extra "url" 为 actionUrl，data 中其余的值也作为 extra
     public static void doAction(Context context, String action, String actionUrl, JsonObject data) {
         Intent intent;
         if ("browser".equals(action)) {
@@ -81,9 +77,6 @@ public class Utils {
         return value == 1;
     }
 
-    /**
-     * 临时文件目录，以"/"结尾
-     */
     public static String getTempDir() {
         return HSApplication.getInstance().getExternalCacheDir().getPath() + "/";
     }

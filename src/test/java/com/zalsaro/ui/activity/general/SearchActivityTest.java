@@ -1,33 +1,33 @@
 package com.zalsaro.ui.activity.general;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.view.inputmethod.*;
+import android.widget.*;
 
 import com.zalsaro.AppTestCase;
 import com.zalsaro.R;
 import com.zalsaro.entity.SelectResult;
 import com.zalsaro.widget.CommonSearchView;
 
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.util.List;
+import java.util.*;
 
 public class SearchActivityTest extends AppTestCase {
 
+    private static Intent search(int type) {
+        return new Intent().putExtra("url", "search").putExtra("type", type);
+    }
+
     private static SearchActivity open(Intent intent) {
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchActivity activity = start(SearchActivity.class, intent);
         await(() -> activity.<ListView>findViewById(R.id.result).getAdapter() != null);
         return activity;
     }
@@ -46,16 +46,12 @@ public class SearchActivityTest extends AppTestCase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
-    }
-
     @Test
     public void searchesAndReturnsTheCheckedItemsInOrder() {
-        SearchActivity activity = open(new Intent().putExtra("url", "search").putExtra("type", 1));
+        SearchActivity activity = open(search(1));
         assertEquals(3, activity.<ListView>findViewById(R.id.result).getCount());
-        assertEquals("上海", text(row(activity, 1), R.id.name));
-        assertEquals("直辖市", text(row(activity, 1), R.id.value2));
+        assertEquals("上海", text(row(activity, 1).findViewById(R.id.name)));
+        assertEquals("直辖市", text(row(activity, 1).findViewById(R.id.value2)));
         assertEquals(View.GONE, row(activity, 2).findViewById(R.id.ll_values).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.summary).getVisibility());
         assertEquals("输入名称搜索", activity.<EditText>findViewById(R.id.search).getHint().toString());
@@ -78,39 +74,34 @@ public class SearchActivityTest extends AppTestCase {
         search.setText("海");
         reload(activity, () -> search.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
         assertEquals(1, activity.<ListView>findViewById(R.id.result).getCount());
-        assertEquals("“海”共1条结果", text(activity.findViewById(R.id.summary), 0));
+        assertEquals("“海”共1条结果", text(activity.findViewById(R.id.summary)));
         search.setText("没有的");
         reload(activity, () -> search.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
-        assertEquals(activity.getString(R.string.empty_search_message), text(row(activity, 0), 0));
+        assertEquals(activity.getString(R.string.empty_search_message), text(row(activity, 0)));
     }
 
     @Test
-    public void drillsDownAndBackOpensActionsAndSelectsOne() {
-        SearchActivity activity = open(new Intent().putExtra("url", "search").putExtra("type", 1));
+    public void drillsDownAndBackOpensActionsSelectsOneAndSendsASuggestion() {
+        SearchActivity activity = open(search(1));
         reload(activity, () -> row(activity, 0).performClick());
-        assertEquals("朝阳区", text(row(activity, 0), R.id.name));
+        assertEquals("朝阳区", text(row(activity, 0).findViewById(R.id.name)));
         reload(activity, activity::onBack);
-        assertEquals("北京", text(row(activity, 0), R.id.name));
+        assertEquals("北京", text(row(activity, 0).findViewById(R.id.name)));
         activity.onBack();
         assertTrue(activity.isFinishing());
 
-        SearchActivity single = open(new Intent().putExtra("url", "search").putExtra("type", 1).putExtra("isSingle", true));
+        SearchActivity single = open(search(1).putExtra("isSingle", true));
         row(single, 2).performClick();
         assertEquals("广州", shadowOf(single).getResultIntent().<SelectResult>getParcelableArrayListExtra("selectResult").get(0).getName());
 
-        SearchActivity forum = open(new Intent().putExtra("url", "search").putExtra("type", 2));
+        SearchActivity forum = open(search(2));
         row(forum, 0).performClick();
-        assertEquals(CommentPostActivity.class.getName(), shadowOf(forum).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CommentPostActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(forum.isFinishing());
-        assertTrue(Robolectric.buildActivity(SearchActivity.class).setup().get().isFinishing());
-    }
+        assertTrue(start(SearchActivity.class, new Intent()).isFinishing());
 
-    @Test
-    public void sendsASuggestion() {
-        SearchActivity activity = open(new Intent().putExtra("url", "search"));
-        activity.findViewById(R.id.suggest).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        SuggestionActivity suggestion = Robolectric.buildActivity(SuggestionActivity.class, intent).setup().get();
+        single.findViewById(R.id.suggest).performClick();
+        SuggestionActivity suggestion = start(SuggestionActivity.class, next());
         suggestion.<EditText>findViewById(R.id.content).setText("多加几个城市");
         suggestion.findViewById(R.id.btn_suggest_commit).performClick();
         await(suggestion::isFinishing);

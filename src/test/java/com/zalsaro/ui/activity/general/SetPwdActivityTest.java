@@ -1,16 +1,13 @@
 package com.zalsaro.ui.activity.general;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.text.InputType;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.content.*;
+import android.os.*;
+import android.text.*;
+import android.view.*;
+import android.widget.*;
 
 import com.zalsaro.AppTestCase;
 import com.zalsaro.HSApplication;
@@ -20,11 +17,9 @@ import com.zalsaro.ui.activity.mine.ProfileSettingActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 public class SetPwdActivityTest extends AppTestCase {
     public static class Events {
@@ -37,14 +32,19 @@ public class SetPwdActivityTest extends AppTestCase {
     }
 
     private static SetPwdActivity open(String url) {
-        return Robolectric.buildActivity(SetPwdActivity.class, new Intent().putExtra("url", url)
-                .putExtra("title", "设置密码").putExtra("hint", "请设置登录密码")).setup().get();
+        return start(SetPwdActivity.class, new Intent().putExtra("url", url)
+                .putExtra("title", "设置密码").putExtra("hint", "请设置登录密码"));
     }
 
     private static void submit(SetPwdActivity activity, String password, String again) {
         activity.<EditText>findViewById(R.id.et_set_pwd).setText(password);
         activity.<EditText>findViewById(R.id.et_ensure_pwd).setText(again);
-        activity.findViewById(R.id.tv_set_pwd).performClick();
+        click(activity.findViewById(R.id.tv_set_pwd));
+    }
+
+    /** ButterKnife takes one click at a time: the next is let through once the main looper runs */
+    private static void click(View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -57,18 +57,18 @@ public class SetPwdActivityTest extends AppTestCase {
         EventBus.getDefault().register(events);
 
         SetPwdActivity activity = open("user/password?mobile=139");
-        assertEquals("设置密码", activity.<TextView>findViewById(R.id.tv_title_common).getText().toString());
-        assertEquals("请设置登录密码", activity.<TextView>findViewById(R.id.tv_set_pwd_tip).getText().toString());
+        assertEquals("设置密码", text(activity.findViewById(R.id.tv_title_common)));
+        assertEquals("请设置登录密码", text(activity.findViewById(R.id.tv_set_pwd_tip)));
         submit(activity, "abcdef", "abcdef");
         await(() -> !HSApplication.getUserInfo().getUserId().isEmpty());
         assertEquals(1, events.login.type);
         assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
         assertEquals(0, HSApplication.getPreferences("settings").getLong("last_update_time", -1));
         assertTrue(verify.isFinishing());
-        Intent profile = shadowOf(activity).getNextStartedActivity();
+        Intent profile = next();
         assertEquals(ProfileSettingActivity.class.getName(), profile.getComponent().getClassName());
 
-        ProfileSettingActivity setting = Robolectric.buildActivity(ProfileSettingActivity.class, profile).setup().get();
+        ProfileSettingActivity setting = start(ProfileSettingActivity.class, profile);
         setting.<EditText>findViewById(R.id.content).setText("小明");
         setting.findViewById(R.id.btn_suggest_commit).performClick();
         await(setting::isFinishing);
@@ -88,17 +88,14 @@ public class SetPwdActivityTest extends AppTestCase {
 
         EditText ensure = activity.findViewById(R.id.et_ensure_pwd);
         ImageView eye = activity.findViewById(R.id.iv_eye_pwd_ensure);
-        eye.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(eye);
         assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ensure.getInputType());
         assertEquals(R.drawable.reg_eyes, shadowOf(eye.getDrawable()).getCreatedFromResId());
         assertEquals(6, ensure.getSelectionStart());
-        eye.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(eye);
         assertEquals(R.drawable.reg_eye, shadowOf(eye.getDrawable()).getCreatedFromResId());
         ensure.setText("");
-        eye.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(eye);
         assertEquals(R.drawable.reg_eye, shadowOf(eye.getDrawable()).getCreatedFromResId());
 
         submit(activity, "abcdef", "abcdef");
