@@ -9,7 +9,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zalsaro.event.EmptyEventWithResult;
+import com.zalsaro.event.LoginEvent;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +55,26 @@ public abstract class AppTestCase {
     /** the next screen the app started, from any context */
     public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** what the app posts on EventBus from now on */
+    public static class Events {
+        public LoginEvent login;
+        public EmptyEventWithResult shown;
+
+        public Events() {
+            EventBus.getDefault().register(this);
+        }
+
+        @Subscribe
+        public void on(LoginEvent event) {
+            login = event;
+        }
+
+        @Subscribe
+        public void on(EmptyEventWithResult event) {
+            shown = event;
+        }
     }
 
     public static String text(View view) {

@@ -13,10 +13,7 @@ import com.yolanda.nohttp.download.DownloadRequest;
 import com.zalsaro.AppTestCase;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
-import com.zalsaro.event.EmptyEventWithResult;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.android.controller.*;
@@ -27,15 +24,6 @@ import java.nio.file.*;
 
 /** the entries other code starts: a link, the server message dialog, pending downloads */
 public class SchemeActivityTest extends AppTestCase {
-    public static class Events {
-        EmptyEventWithResult shown;
-
-        @Subscribe
-        public void on(EmptyEventWithResult event) {
-            shown = event;
-        }
-    }
-
     private static Intent link(String json) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(HSApplication.getSchemePrefix() + Uri.encode(json)));
     }
@@ -60,7 +48,6 @@ public class SchemeActivityTest extends AppTestCase {
     @Test
     public void theServerMessageOpensItsButtonsActionAndClosesEveryScreen() {
         Events events = new Events();
-        EventBus.getDefault().register(events);
         SearchActivity other = start(SearchActivity.class, new Intent().putExtra("url", "search"));
         String json = "{\"msg\":\"请重新设置密码\",\"yes\":{\"title\":\"去设置\",\"action\":\"set_pwd\",\"action_url\":\"user/password\","
                 + "\"close\":true},\"no\":{\"title\":\"取消\"}}";

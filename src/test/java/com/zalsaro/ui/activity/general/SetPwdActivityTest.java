@@ -12,25 +12,13 @@ import android.widget.*;
 import com.zalsaro.AppTestCase;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
-import com.zalsaro.event.LoginEvent;
 import com.zalsaro.ui.activity.mine.ProfileSettingActivity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 public class SetPwdActivityTest extends AppTestCase {
-    public static class Events {
-        LoginEvent login;
-
-        @Subscribe
-        public void on(LoginEvent event) {
-            login = event;
-        }
-    }
-
     private static SetPwdActivity open(String url) {
         return start(SetPwdActivity.class, new Intent().putExtra("url", url)
                 .putExtra("title", "设置密码").putExtra("hint", "请设置登录密码"));
@@ -54,7 +42,6 @@ public class SetPwdActivityTest extends AppTestCase {
         submit(verify, "abcdef", "abcdef");
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         Events events = new Events();
-        EventBus.getDefault().register(events);
 
         SetPwdActivity activity = open("user/password?mobile=139");
         assertEquals("设置密码", text(activity.findViewById(R.id.tv_title_common)));
