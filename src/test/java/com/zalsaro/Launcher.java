@@ -15,7 +15,6 @@ import org.robolectric.shadows.*;
 
 /**
  * Starts the app from a link as the system would, follows the screens it opens and prints the last one.
- * Not in the default test run: mvn -B test -Dtest=Launcher -Dlink=...
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
