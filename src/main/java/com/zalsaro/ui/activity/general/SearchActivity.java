@@ -196,6 +196,9 @@ public class SearchActivity extends CommonActivity implements HttpHelper.HttpLis
         if (urlHistory != null && urlHistory.size() > 1) {
             urlHistory.remove(urlHistory.size() - 1);
             urlHelper.setUrl(urlHistory.get(urlHistory.size() - 1));
+            if (urlHistory.size() == 1) {
+                urlHelper.addParam("type", type);
+            }
             loadData(true);
         } else {
             super.onBack();

@@ -86,6 +86,7 @@ public class SearchActivityTest extends AppTestCase {
         reload(activity, () -> row(activity, 0).performClick());
         assertEquals("朝阳区", text(row(activity, 0).findViewById(R.id.name)));
         reload(activity, activity::onBack);
+        assertEquals(3, activity.<ListView>findViewById(R.id.result).getCount());
         assertEquals("北京", text(row(activity, 0).findViewById(R.id.name)));
         activity.onBack();
         assertTrue(activity.isFinishing());
