@@ -184,6 +184,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CustomToast.show("解析二维码失败");
                     }
                 } else {
                     CustomToast.show("图片解析失败");
@@ -209,6 +210,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                         }
 
                         progressDialog.dismiss();
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }).start();

@@ -78,6 +78,7 @@ public class CustomCaptureActivityTest extends AppTestCase {
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
         await(() -> shadowOf(camera).peekNextStartedActivity() != null);
         assertEquals("search?type=1", next().getStringExtra("url"));
+        await(() -> !Arrays.deepToString(Thread.getAllStackTraces().values().toArray()).contains("CustomCaptureActivity$"));
     }
 
     @Test
