@@ -37,7 +37,7 @@ public class CommentPostActivity extends CommonUploadActivity implements HttpHel
     private int commentType;//回复类型
     private EditText contentEditText;
     private String unsolved;
-    private String draftKeyPrefix;
+    private String draftKeyPrefix = "reply_";
     private View uploadView;
     private String requestUrl;
 
@@ -178,6 +178,7 @@ public class CommentPostActivity extends CommonUploadActivity implements HttpHel
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(contentEditText, 0);
+                timer.cancel();
             }
         }, 300);
     }

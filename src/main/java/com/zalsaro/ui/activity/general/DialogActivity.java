@@ -56,6 +56,9 @@ public class DialogActivity extends Activity {
                             } else {
                                 CustomToast.show("数据异常！请手动下载！");
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                     }
                 }
