@@ -37,7 +37,7 @@ public class CommentPostActivity extends CommonUploadActivity implements HttpHel
     private int commentType;//回复类型
     private EditText contentEditText;
     private String unsolved;
-    private String draftKeyPrefix = "reply_";
+    private String draftKeyPrefix;
     private View uploadView;
     private String requestUrl;
 
