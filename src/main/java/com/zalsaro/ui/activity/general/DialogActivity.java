@@ -73,21 +73,6 @@ public class DialogActivity extends Activity {
             public void onClick(View v) {
                 Map<String, DownloadRequest> requests = HSApplication.getDownloadRequests();
                 if (requests.size() > 0) {
-                    for (String taskName : requests.keySet()) {
-                        requests.remove(taskName);
-                    }
-                }
-                finish();
-            }
-        });
-        middleView.setVisibility(View.VISIBLE);
-        negativeButton.setVisibility(View.VISIBLE);
-        negativeButton.setText("取消");
-        negativeButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Map<String, DownloadRequest> requests = HSApplication.getDownloadRequests();
-                if (requests.size() > 0) {
                     requests.clear();
                 }
                 finish();
