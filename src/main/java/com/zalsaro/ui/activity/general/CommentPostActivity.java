@@ -149,7 +149,7 @@ public class CommentPostActivity extends CommonUploadActivity implements HttpHel
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                wordCountView.setText(String.valueOf(s.length() + "/200"));
+                wordCountView.setText(s.length() + "/200");
             }
 
             @Override

@@ -113,7 +113,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
      * @param result 扫描得到的文本
      */
     private void handleScanResult(String result) {
-        Logger.d("code  result  ==" + result, new Object[0]);
+        Logger.d("code  result  ==" + result);
         if (TextUtils.isEmpty(result)) {
             CustomToast.show("图片解析失败");
             return;
