@@ -71,14 +71,14 @@ public class SearchActivity extends CommonActivity implements HttpHelper.HttpLis
     }
 
     @Override
-    public boolean onFailure(int i) {
+    public boolean onFailure(int requestCode) {
 
         hideLoading();
         return false;
     }
 
     @Override
-    public boolean onResult(JsonObject jsonObject, int i, boolean b) {
+    public boolean onResult(JsonObject jsonObject, int requestCode, boolean success) {
         return false;
     }
 
@@ -101,11 +101,11 @@ public class SearchActivity extends CommonActivity implements HttpHelper.HttpLis
         selectedResults = new ArrayList<>();
         dataList = json.getList();
         selectResults = new ArrayList<>();
-        for (JsonObject eachJob : dataList) {
-            String uid = eachJob.get("uid");
-            String name = eachJob.get("name");
-            String value1 = eachJob.get("value1");
-            String value2 = eachJob.get("value2");
+        for (JsonObject item : dataList) {
+            String uid = item.get("uid");
+            String name = item.get("name");
+            String value1 = item.get("value1");
+            String value2 = item.get("value2");
             SelectResult selectResult = new SelectResult(uid, name, value1);
             selectResult.setValue2(value2);
             selectResults.add(selectResult);
@@ -119,10 +119,10 @@ public class SearchActivity extends CommonActivity implements HttpHelper.HttpLis
     }
 
     @Override
-    public void loadData(boolean b) {
+    public void loadData(boolean isLoading) {
         suggestView.setVisibility(View.VISIBLE);
         confirmButton.setVisibility(View.GONE);
-        super.loadData(b);
+        super.loadData(isLoading);
         HttpHelper helper = new HttpHelper(this);
         helper.request(urlHelper, this);
     }
@@ -225,7 +225,7 @@ public class SearchActivity extends CommonActivity implements HttpHelper.HttpLis
         }
 
         @Override
-        public long getItemId(int id) {
+        public long getItemId(int position) {
             return 0L;
         }
 

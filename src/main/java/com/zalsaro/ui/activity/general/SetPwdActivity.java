@@ -103,7 +103,7 @@ public class SetPwdActivity extends CommonActivity {
         HttpHelper httpHelper = new HttpHelper(this);
         httpHelper.request(urlHelper, new HttpHelper.HttpListener() {
             @Override
-            public void onSuccess(final JsonObject json, int i) {
+            public void onSuccess(final JsonObject json, int id) {
                 String user_id = json.get("user_id");
                 if (!TextUtils.isEmpty(user_id)) {
                     HSApplication.saveUserInfo(json);
@@ -123,13 +123,13 @@ public class SetPwdActivity extends CommonActivity {
             }
 
             @Override
-            public boolean onFailure(int i) {
+            public boolean onFailure(int id) {
                 hideLoading();
                 return false;
             }
 
             @Override
-            public boolean onResult(JsonObject jsonObject, int i, boolean b) {
+            public boolean onResult(JsonObject json, int id, boolean success) {
 
                 return false;
             }
@@ -144,7 +144,7 @@ public class SetPwdActivity extends CommonActivity {
             CustomToast.show("请设置密码");
             return;
         }
-        if (String.valueOf(setPwd).length() < 6) {
+        if (setPwd.length() < 6) {
             CustomToast.show("密码长度最短六位");
             return;
         }
@@ -164,8 +164,8 @@ public class SetPwdActivity extends CommonActivity {
         } else {
             editText = etEnsurePwd;
         }
-        String toString = editText.getText().toString().trim();
-        if (!TextUtils.isEmpty(toString)) {
+        String pwd = editText.getText().toString().trim();
+        if (!TextUtils.isEmpty(pwd)) {
             if (editText.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                 iv.setImageResource(R.drawable.reg_eyes);
                 //显示密码
