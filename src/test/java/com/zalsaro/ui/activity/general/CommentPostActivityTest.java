@@ -34,7 +34,7 @@ public class CommentPostActivityTest extends AppTestCase {
 
     @Test
     public void postsTwiceAndGetsTheReplyCount() {
-        CommentPostActivity activity = open("job", new Intent()).get();
+        CommentPostActivity activity = open("topic", new Intent()).get();
         assertEquals("发表主题", text(activity.findViewById(R.id.tv_title_common)));
         submit(activity, "第一条", R.id.btn_suggest_commit);
         assertEquals("3/200", text(activity.findViewById(R.id.tv_suggest_word_count)));
@@ -43,7 +43,7 @@ public class CommentPostActivityTest extends AppTestCase {
         assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("reply_count", 0));
         assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
 
-        CommentPostActivity second = submit(open("job", new Intent()).get(), "第二条", R.id.tv_menu_text);
+        CommentPostActivity second = submit(open("topic", new Intent()).get(), "第二条", R.id.tv_menu_text);
         await(second::isFinishing);
         assertEquals(2, shadowOf(second).getResultIntent().getIntExtra("reply_count", 0));
     }
